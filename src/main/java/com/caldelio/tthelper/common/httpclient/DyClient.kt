@@ -19,7 +19,7 @@ class DyClient {
     init {
         val httpLoggingInterceptor = HttpLoggingInterceptor()
         // Level NONE keeps the logger in the chain but logs no bodies or headers.
-        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.NONE)
+        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
 
         // Redirects are not followed, so a 3xx response reaches the caller and its Location header
         // can be read.

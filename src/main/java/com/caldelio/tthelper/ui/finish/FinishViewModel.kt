@@ -10,5 +10,5 @@ class FinishViewModel : ViewModel() {
      * This exposes the repository's LiveData directly, so this screen shows whatever list the
      * shared repository instance publishes.
      */
-    val videoInfos: LiveData<List<VideoInfo>> = VideoInfoRepository.getInstance().videoInfos
+    val videoInfos: LiveData<List<VideoInfo>> = VideoInfoRepository.instance.videoInfos
 }

@@ -52,8 +52,7 @@ class HomeViewModel : ViewModel() {
         }
 
 
-        executeResult(
-            DyClient.createService(DyService::class.java).getItemId(subPath),
+        DyClient.createService(DyService::class.java).getItemId(subPath).executeResult(
             object : ResultObserver<GetItemInfoResp>() {
                 override fun onSuccess(result: GetItemInfoResp?) {
 
@@ -112,8 +111,7 @@ class HomeViewModel : ViewModel() {
     }
 
     private fun getVideoInfo(itemId: String) {
-        executeResult(
-            IDyClient.createService(VideoInfoService::class.java).getItemInfo(itemId),
+        IDyClient.createService(VideoInfoService::class.java).getItemInfo(itemId).executeResult(
             object : ResultObserver<GetItemInfoResp>() {
                 override fun onSuccess(result: GetItemInfoResp?) {
                     // Only the list being empty is checked. The later [0] reads on every url_list
@@ -150,16 +148,15 @@ class HomeViewModel : ViewModel() {
         // The same timestamp string is both sent and signed, so the signature is computed over the
         // exact value in the request.
         val timeStamp = (System.currentTimeMillis() / 1000.0).toString()
-        executeResult(
             ZNJXClient.createService(ZNJXService::class.java)
                 .getVideoInfo(
                     url = url,
                     timestamp = timeStamp,
                     sign = calcSign(
-                        url = url,
-                        timestamp = timeStamp
+                        text = url,
+                        ts = timeStamp
                     )
-                ),
+                ).executeResult(
             object : ResultObserver<GetVideoInfoResp>() {
 
                 override fun onSuccess(result: GetVideoInfoResp?) {
@@ -246,7 +243,7 @@ class HomeViewModel : ViewModel() {
                     // The record is saved only after a COMPLETED end, so cancelled or failed
                     // downloads never show up in the stored history.
                     viewModelScope.launch {
-                        VideoInfoRepository.getInstance().insert(videoInfo)
+                        VideoInfoRepository.instance.insert(videoInfo)
                     }
 
 
