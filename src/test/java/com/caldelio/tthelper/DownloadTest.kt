@@ -1,12 +1,8 @@
 package com.caldelio.tthelper
 
 import android.Manifest
-import android.os.Environment
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
-import com.caldelio.tthelper.common.utils.FileUtil
 import com.caldelio.tthelper.stub.StubServer
 import com.caldelio.tthelper.ui.home.HomeViewModel
 import org.junit.Assert.assertArrayEquals
@@ -15,14 +11,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** Jobs 2 and 3: a share link parsed or resolved at the stub server, the video downloaded and saved. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,24 +31,11 @@ class DownloadTest {
         resetDatabase()
     }
 
-    private fun downloadOnHome(link: String): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.f_home_url_edt).setText(link)
-        activity.findViewById<View>(R.id.f_home_download_fab).performClick()
-        return activity
-    }
-
-    private fun downloaded(videoModel: HomeViewModel): File {
-        waitUntil("download success") { ShadowToast.getTextOfLatestToast() == "download success" }
-        val dir = FileUtil.getInstance().getAppPrivateDirFile(Environment.DIRECTORY_DCIM)
-        return File(dir, videoModel.videoInfo.value!!.fileName)
-    }
-
     @Test
     fun knownLinkIsParsedDownloadedAndSaved() {
-        val activity = downloadOnHome("See https://v.douyin.com/${video.code}/ now")
-        val home = activity.supportFragmentManager.findFragmentByTag("home")!!
-        val file = downloaded(ViewModelProvider(home).get(HomeViewModel::class.java))
+        val activity = launchMain()
+        activity.tapDownload(shareLink(video))
+        val file = downloadedFile(activity.homeViewModel())
 
         assertEquals(video.title, activity.findViewById<TextView>(R.id.f_home_video_title).text.toString())
         assertArrayEquals(video.bytes, file.readBytes())
@@ -64,7 +45,7 @@ class DownloadTest {
 
     @Test
     fun emptyLinkAsksForOneAndSendsNothing() {
-        downloadOnHome("")
+        launchMain().tapDownload("")
         ShadowLooper.idleMainLooper()
         assertEquals("please input share link", ShadowToast.getTextOfLatestToast())
         assertEquals(emptyList<String>(), StubServer.requests)
@@ -72,7 +53,8 @@ class DownloadTest {
 
     @Test
     fun unknownLinkGivesNoCardAndNoRow() {
-        val activity = downloadOnHome("https://v.douyin.com/Unknown9/")
+        val activity = launchMain()
+        activity.tapDownload("https://v.douyin.com/Unknown9/")
         waitUntil("the parse error") { ShadowLog.getLogsForTag("HomeViewModel").any { it.msg == "request znjx error" } }
         assertFalse(activity.findViewById<View>(R.id.f_home_video_info).isShown)
         assertEquals(emptyList<String>(), savedTitles())
@@ -82,7 +64,7 @@ class DownloadTest {
     fun douyinShareTextIsResolvedAndDownloaded() {
         val videoModel = HomeViewModel()
         videoModel.startTask("Look at this! https://v.douyin.com/${video.code}/ Copy the link")
-        val file = downloaded(videoModel)
+        val file = downloadedFile(videoModel)
 
         assertEquals(video.title, videoModel.videoInfo.value!!.title)
         assertEquals(video.author, videoModel.videoInfo.value!!.uniqueID)
