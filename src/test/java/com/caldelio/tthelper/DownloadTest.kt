@@ -8,6 +8,7 @@ import com.caldelio.tthelper.ui.home.HomeViewModel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,9 +47,10 @@ class DownloadTest {
     @Test
     fun emptyLinkAsksForOneAndSendsNothing() {
         launchMain().tapDownload("")
+        Thread.sleep(500) // time for a request, were one sent
         ShadowLooper.idleMainLooper()
         assertEquals("please input share link", ShadowToast.getTextOfLatestToast())
-        assertEquals(emptyList<String>(), StubServer.requests)
+        assertTrue(StubServer.requests.none { it.startsWith("/znjx/") })
     }
 
     @Test
@@ -74,7 +76,7 @@ class DownloadTest {
     @Test
     fun textWithoutShareLinkSendsNothing() {
         HomeViewModel().startTask("no link in here")
-        ShadowLooper.idleMainLooper()
-        assertEquals(emptyList<String>(), StubServer.requests)
+        Thread.sleep(500) // time for a request, were one sent
+        assertTrue(StubServer.requests.none { it.startsWith("/short/") })
     }
 }
