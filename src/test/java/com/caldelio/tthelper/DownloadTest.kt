@@ -8,10 +8,12 @@ import com.caldelio.tthelper.ui.home.HomeViewModel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,6 +44,20 @@ class DownloadTest {
         assertArrayEquals(video.bytes, file.readBytes())
         waitUntil("the row") { savedTitles() == listOf(video.title) }
         assertEquals(file.name, shadowOf(activity.contentResolver).insertStatements.last().contentValues.getAsString("_display_name"))
+        assertTrue(StubServer.requests.any { Regex("^/znjx/api/parse\\?.*timestamp=\\d+&").containsMatchIn(it) })
+    }
+
+    @Test
+    fun recreatedScreenShowsTheVideoWithoutFetchingItAgain() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().tapDownload(shareLink(video))
+        downloadedFile(controller.get().homeViewModel())
+        ShadowToast.reset()
+
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        assertEquals(video.title, controller.get().findViewById<TextView>(R.id.f_home_video_title).text.toString())
+        assertNull(ShadowToast.getLatestToast())
     }
 
     @Test

@@ -26,7 +26,7 @@ object StubServer {
         Video("Xy34Zw", "6850000000000000002", "Cat meets cucumber", "cat_fan", Color(0x2E7D32)),
     )
 
-    /** The path of every request, oldest first. */
+    /** The path and query of every request, oldest first. */
     val requests = CopyOnWriteArrayList<String>()
 
     private const val SIGN_KEY = "YOUR_SIGN_KEY"
@@ -53,7 +53,7 @@ object StubServer {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
-        requests.add(path)
+        requests.add(exchange.requestURI.toString())
         val query = (exchange.requestURI.rawQuery ?: "").split("&").associate {
             it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
         }

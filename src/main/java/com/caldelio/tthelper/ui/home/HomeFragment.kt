@@ -245,8 +245,10 @@ class HomeFragment : Fragment() {
             Log.d(TAG, "update video")
             updateVideoCard(it)
 
-            // This shows an interstitial on every videoInfo emission, which also covers the first
-            // value delivered again after the view is recreated.
+            // A value delivered again to a recreated view only redraws the card: its ad was shown
+            // and its download started before.
+            if (it === homeViewModel.handledVideoInfo) return@observe
+            homeViewModel.handledVideoInfo = it
             AdMobUtil.getInstance().showInterstitialAd(AdMobUtil.downloadVideoInterstitialAd)
 
             //real download video from playUrl to local disk

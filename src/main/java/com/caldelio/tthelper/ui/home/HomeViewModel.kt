@@ -34,6 +34,8 @@ class HomeViewModel : ViewModel() {
     var totalLength = MutableLiveData<Long>()
     var offset = MutableLiveData<Long>()
     var videoInfo = MutableLiveData<VideoInfo>()
+    // the videoInfo whose download the view has started, so a recreated view does not start it again
+    var handledVideoInfo: VideoInfo? = null
 
     init {
         totalLength.value = 1L
@@ -59,7 +61,7 @@ class HomeViewModel : ViewModel() {
                 }
 
                 override fun onFailure(e: Throwable, isNetWorkError: Boolean) {
-
+                    Log.e(TAG, "get share link error", e)
                 }
 
                 // the item id is taken from the redirect target of the share link
@@ -138,6 +140,7 @@ class HomeViewModel : ViewModel() {
                 }
 
                 override fun onFailure(e: Throwable, isNetWorkError: Boolean) {
+                    Log.e(TAG, "get video info error", e)
                 }
 
             }
@@ -147,7 +150,7 @@ class HomeViewModel : ViewModel() {
     fun reqZNJX(url: String) {
         // The same timestamp string is both sent and signed, so the signature is computed over the
         // exact value in the request.
-        val timeStamp = (System.currentTimeMillis() / 1000.0).toString()
+        val timeStamp = (System.currentTimeMillis() / 1000).toString()
             ZNJXClient.createService(ZNJXService::class.java)
                 .getVideoInfo(
                     url = url,
