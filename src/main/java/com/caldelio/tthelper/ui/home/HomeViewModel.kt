@@ -65,10 +65,10 @@ class HomeViewModel : ViewModel() {
                 }
 
                 // the item id is taken from the redirect target of the share link
-                override fun onNext(reposnse: Response<GetItemInfoResp>) {
+                override fun onNext(response: Response<GetItemInfoResp>) {
                     // A missing "location" header becomes "", which extractItemId turns into "",
                     // so the chain stops here.
-                    val itemId = extractItemId(reposnse.headers()["location"] ?: "")
+                    val itemId = extractItemId(response.headers()["location"] ?: "")
                     if (itemId == "") {
                         Log.e(TAG, "get item id error")
                         return
@@ -90,8 +90,7 @@ class HomeViewModel : ViewModel() {
                 Log.e(TAG, "extractShareLinkSubPath error")
                 return ""
             }
-            val subLinkPath = groupVal[1]
-            return subLinkPath
+            return groupVal[1]
         }
         return ""
     }
@@ -106,8 +105,7 @@ class HomeViewModel : ViewModel() {
                 Log.e(TAG, "extractVideoItemId")
                 return ""
             }
-            val itemId = groupVal[1]
-            return itemId
+            return groupVal[1]
         }
         return ""
     }
@@ -194,7 +192,7 @@ class HomeViewModel : ViewModel() {
 
     fun downloadVideo(videoInfo: VideoInfo) {
         // With no play URL there is nothing to fetch, so neither the toast nor the task happens.
-        if (videoInfo.playUrl == null || videoInfo.playUrl!!.isEmpty()) {
+        if (videoInfo.playUrl == null || videoInfo.playUrl.isEmpty()) {
             return
         }
         Toast.makeText(MyApplication.context, "start download video!!!", Toast.LENGTH_LONG)
