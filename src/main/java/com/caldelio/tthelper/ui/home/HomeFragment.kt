@@ -59,7 +59,7 @@ class HomeFragment : Fragment() {
     private lateinit var mPlayVideoAc: ImageView
     private lateinit var mShareVideoAc: ImageView
 
-    private lateinit var mVideoInfo: CardView
+    private lateinit var mVideoInfoCard: CardView
 
     private lateinit var mAdViewBanner: AdView
 
@@ -155,7 +155,7 @@ class HomeFragment : Fragment() {
 
         mProgressBar = viewRoot.findViewById(R.id.f_home_progress_bar)
 
-        mVideoInfo = viewRoot.findViewById(R.id.f_home_video_info)
+        mVideoInfoCard = viewRoot.findViewById(R.id.f_home_video_info)
 
         mAdViewBanner.loadAd(adRequest)
     }
@@ -303,7 +303,7 @@ class HomeFragment : Fragment() {
      */
     private fun updateVideoCard(videoInfo: VideoInfo) {
         //visible
-        mVideoInfo.visibility = View.VISIBLE
+        mVideoInfoCard.visibility = View.VISIBLE
 
         //user unique id
         mUserUniqueIDTv.text = videoInfo.uniqueID
