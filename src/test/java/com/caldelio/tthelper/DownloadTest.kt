@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 2 and 3: a share link parsed or resolved at the stub server, the video downloaded and saved. */
+/** A share link parsed or resolved at the stub server, the video downloaded and saved. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
     private val video = StubServer.catalogue[0]

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
 
-/** Jobs 4 to 8: the Finish list, play, share, the options menu and the storage permission. */
+/** The Finish list, play, share, the options menu and the storage permission. */
 @RunWith(RobolectricTestRunner::class)
 class FinishAndActionsTest {
     private val application = RuntimeEnvironment.getApplication()

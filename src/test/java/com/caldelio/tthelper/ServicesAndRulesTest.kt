@@ -21,7 +21,7 @@ import retrofit2.Response
 import java.io.IOException
 import java.security.MessageDigest
 
-/** Job 10, the HTTP services, and the rules that the jobs rest on. */
+/** The HTTP services, and the rules that the screens rest on. */
 @RunWith(RobolectricTestRunner::class)
 class ServicesAndRulesTest {
 
