@@ -192,7 +192,7 @@ class HomeViewModel : ViewModel() {
 
     fun downloadVideo(videoInfo: VideoInfo) {
         // With no play URL there is nothing to fetch, so neither the toast nor the task happens.
-        if (videoInfo.playUrl == null || videoInfo.playUrl.isEmpty()) {
+        if (videoInfo.playUrl.isNullOrEmpty()) {
             return
         }
         Toast.makeText(MyApplication.context, "start download video!!!", Toast.LENGTH_LONG)
